@@ -131,7 +131,7 @@ public class MeditationListActivity extends ParentActivity implements LockedCont
 	    	
 			//Launch the MeditationActivity
 		    Intent intent = new Intent(getApplicationContext(), MeditationActivity.class);
-		    intent.putExtra("meditationID", meditationID);
+		    intent.putExtra("meditationId", meditationID);
 			intent.putExtra("meditationRID", meditationRID);
 			startActivity(intent);
 			
