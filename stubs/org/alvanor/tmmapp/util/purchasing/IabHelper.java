@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play in-app billing, which can't be had here. It never takes a payment:
  * setup succeeds, the inventory lists the stand-in catalogue's price for each SKU asked, and a SKU
- * is owned, or its purchase flow completes, only when a test's own call to markOwnedForTest marked it.
+ * is owned, or its purchase flow completes, only when a test's own call to setOwnedForTest marked it.
  */
 package org.alvanor.tmmapp.util.purchasing;
 
@@ -39,9 +39,9 @@ public class IabHelper {
     public IabHelper(Context context, String base64PublicKey) {
     }
 
-    /** For tests only: from now on the store reports this SKU as owned and lets its purchase complete. */
-    public static void markOwnedForTest(String sku) {
-        ownedSkus.add(sku);
+    /** For tests only: whether the store reports this SKU as owned and lets its purchase complete. */
+    public static void setOwnedForTest(String sku, boolean owned) {
+        if (owned) ownedSkus.add(sku); else ownedSkus.remove(sku);
     }
 
     public void enableDebugLogging(boolean enable) {
