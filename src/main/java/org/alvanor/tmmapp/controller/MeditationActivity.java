@@ -328,7 +328,7 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
         if (result || (!result && direction < 0)) { // either the new position
             // is valid or we tried to move back past the first segment
             setState(STATE_INIT);
-            if (mCurrentAnimation != null && needsRefresh) {
+            if (needsRefresh) {
                 removeDrawingReview();
             }
 
