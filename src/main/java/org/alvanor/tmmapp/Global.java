@@ -36,10 +36,6 @@ public class Global {
 		model = newModel;
 	}
 
-	public static int getModel() {
-		return model;
-	}
-
 	/**
 	 * Returns the drawable "man_" or "woman_" + name for model 0 or 1, scaled to width x height,
 	 * or null when no such drawable exists. Bitmaps are kept until clearBitmapMemoryCache.

@@ -56,6 +56,10 @@ public class HomeAndSettingsTest {
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
     }
 
+    private static int globalModel() {
+        return (Integer) MeditationPlayerTest.staticField(Global.class, "model");
+    }
+
     @Test
     public void settingsChoiceIsSavedMirroredAndShownAgain() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
@@ -65,7 +69,7 @@ public class HomeAndSettingsTest {
 
         settings.findViewById(R.id.maleModelButton).performClick();
         assertEquals(0, settings.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getInt("MyModel", -1));
-        assertEquals(0, Global.getModel());
+        assertEquals(0, globalModel());
         controller.pause().stop().destroy();
 
         SettingsActivity again = Robolectric.setupActivity(SettingsActivity.class);
@@ -79,7 +83,7 @@ public class HomeAndSettingsTest {
         assertTrue(female.isChecked());
         assertFalse(male.isChecked());
         assertEquals(1, again.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getInt("MyModel", -1));
-        assertEquals(1, Global.getModel());
+        assertEquals(1, globalModel());
 
         // Up goes back.
         shadowOf(again).clickMenuItem(android.R.id.home);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -14,13 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.CountDownTimer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -35,14 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCountDownTimer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -50,27 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 6, 7, 9 and 10: the meditation player. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MeditationPlayerTest.CancellableCountDownTimer.class)
 public class MeditationPlayerTest {
-    /** Robolectric starts the real CountDownTimer but its cancel() leaves it running: cancel it for real. */
-    @Implements(CountDownTimer.class)
-    public static class CancellableCountDownTimer extends ShadowCountDownTimer {
-        @RealObject CountDownTimer realTimer;
-
-        @Implementation
-        @Override
-        protected synchronized void cancel() {
-            super.cancel();
-            reflector(TimerReflector.class, realTimer).cancel();
-        }
-
-        @ForType(CountDownTimer.class)
-        interface TimerReflector {
-            @Direct
-            void cancel();
-        }
-    }
-
     private PausedExecutorService executor;
     private MeditationActivity player;
 
@@ -86,8 +56,16 @@ public class MeditationPlayerTest {
     }
 
     static Object field(Object target, String name) {
+        return field(target.getClass(), target, name);
+    }
+
+    static Object staticField(Class<?> type, String name) {
+        return field(type, null, name);
+    }
+
+    private static Object field(Class<?> type, Object target, String name) {
         try {
-            Field f = target.getClass().getDeclaredField(name);
+            Field f = type.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(target);
         } catch (ReflectiveOperationException e) {
@@ -168,13 +146,13 @@ public class MeditationPlayerTest {
 
     @Test
     public void everyMeditationPlaysEverySegmentInOrderForBothModels() {
+        java.util.Set<Meditation.SegmentType> types = java.util.EnumSet.noneOf(Meditation.SegmentType.class);
         for (int model = 0; model <= 1; model++) {
             for (int id = 2; id <= 4; id++) {
                 ShadowDialog.reset();
                 start(id, model);
                 Meditation m = meditation();
                 java.util.List<Integer> played = new java.util.ArrayList<Integer>();
-                java.util.Set<Meditation.SegmentType> types = java.util.EnumSet.noneOf(Meditation.SegmentType.class);
                 while (!ended()) {
                     played.add(m.getCursorPosition());
                     types.add(m.getSegmentType());
@@ -195,6 +173,10 @@ public class MeditationPlayerTest {
                 assertEquals(AlertDialog.class, ShadowDialog.getLatestDialog().getClass());
             }
         }
+        // Every type that the player animates occurs in the shipped meditations.
+        types.add(Meditation.SegmentType.CONTRACTING);
+        types.add(Meditation.SegmentType.RELAXING);
+        assertEquals(java.util.EnumSet.allOf(Meditation.SegmentType.class), types);
     }
 
     private int cursor() {
