@@ -315,7 +315,7 @@ public class MeditationPlayerTest {
     public void endingWithoutDrawingsRemovesTheSessionAndReturnsToTheList() {
         start(4, 1);
         forwardTo(Meditation.SegmentType.LOCATING);
-        touch(meditation().getTouchRegion().getBounds().centerX(), meditation().getTouchRegion().getBounds().centerY());
+        touchRegion();
         assertTrue(playOn());
         int session = meditation().getSessionTime();
         SavedSessionsDatabaseHelper db = new SavedSessionsDatabaseHelper(player);
@@ -363,10 +363,7 @@ public class MeditationPlayerTest {
     }
 
     private void touchRegion() {
-        View locator = (View) field(player, "mLocatorView");
         android.graphics.Rect bounds = meditation().getTouchRegion().getBounds();
-        MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0);
-        locator.dispatchTouchEvent(down);
+        touch(bounds.centerX(), bounds.centerY());
     }
 }
