@@ -75,6 +75,14 @@ public class MeditationRulesTest {
         assertNull(build(2, R.raw.meditation_2, 0).getTouchRegion());
     }
 
+    @Test
+    public void aDrawingSegmentWithoutFillIdsGivesNoIds() {
+        Meditation m = new com.google.gson.Gson().fromJson(
+                "{\"segments\": [{\"drawingIndex\": 1, \"graphic\": {\"startStrokeBitmapIds\": [\"body_stroke\"]}}]}", Meditation.class);
+        assertEquals(0, m.getBitmapIdsForDrawingIndex(1, Meditation.START_FILL_BITMAPS).length);
+        assertArrayEquals(new String[] {"body_stroke"}, m.getBitmapIdsForDrawingIndex(1, Meditation.END_STROKE_BITMAPS));
+    }
+
     private static Bitmap drawing(int colour) {
         Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         b.eraseColor(colour);

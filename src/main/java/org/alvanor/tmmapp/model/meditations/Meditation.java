@@ -339,8 +339,10 @@ public class Meditation {
                     contextualBitmapIds = graphic.getStartFillBitmapIds();
                 }
 
-                for (String id: contextualBitmapIds) {
-                    bitmapIds.add(id);
+                if (contextualBitmapIds != null) {
+                    for (String id: contextualBitmapIds) {
+                        bitmapIds.add(id);
+                    }
                 }
 
                 String[] bitmapIdArray = new String[bitmapIds.size()];

@@ -87,6 +87,7 @@ public class SavedSessionsDatabaseHelper extends SQLiteOpenHelper {
 
                 db.insert(SavedSessionsDbContract.SavedSessionsTable.TABLE_NAME, null, values);
             }
+            cursor.close();
             db.close();
             saved = true;
         } else {
@@ -121,6 +122,7 @@ public class SavedSessionsDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
                 return drawing;
             }
+            cursor.close();
         }
         return null;
     }
@@ -188,6 +190,7 @@ public class SavedSessionsDatabaseHelper extends SQLiteOpenHelper {
                 values.put(SavedSessionsTable.COLUMN_NAME_MEDITATION_TITLE, meditationTitle);
                 db.insert(SavedSessionsDbContract.SavedSessionsTable.TABLE_NAME, null, values);
             }
+            cursor.close();
         }
         db.close();
     }
@@ -217,6 +220,7 @@ public class SavedSessionsDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
                 return location;
             }
+            cursor.close();
         }
         return null;
     }
@@ -244,6 +248,7 @@ public class SavedSessionsDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
                 return model;
             }
+            cursor.close();
         }
         return 0;
     }
@@ -286,6 +291,7 @@ public class SavedSessionsDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
                 return drawings;
             }
+            cursor.close();
         }
         drawings = new byte[0][];
         return drawings;
@@ -326,6 +332,7 @@ public class SavedSessionsDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
                 return labels;
             }
+            cursor.close();
         }
         return null;
     }

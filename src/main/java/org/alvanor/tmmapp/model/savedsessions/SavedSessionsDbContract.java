@@ -25,7 +25,7 @@ public class SavedSessionsDbContract {
             "CREATE TABLE " + SavedSessionsTable.TABLE_NAME + " (" +
                     SavedSessionsTable._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
                     SavedSessionsTable.COLUMN_NAME_MEDITATION_ID + INTEGER_TYPE + COMMA_SEP +
-                    SavedSessionsTable.COLUMN_NAME_MEDITATION_TITLE + INTEGER_TYPE + COMMA_SEP +
+                    SavedSessionsTable.COLUMN_NAME_MEDITATION_TITLE + TEXT_TYPE + COMMA_SEP +
                     SavedSessionsTable.COLUMN_NAME_SESSION_TIME + INTEGER_TYPE + COMMA_SEP +
                     SavedSessionsTable.COLUMN_NAME_DRAWING1_LABEL + TEXT_TYPE + COMMA_SEP +
                     SavedSessionsTable.COLUMN_NAME_DRAWING1 + TEXT_TYPE + COMMA_SEP +
