@@ -74,7 +74,7 @@ public class MeditationSurfaceView extends SurfaceView implements SurfaceHolder.
 
     }
 
-    // respawns the animation thread if it has terminated, otherwise wakes it
+    // respawns the animation thread if it was interrupted or has terminated, otherwise wakes it
     public void surfaceRestart() {
         if(mThread !=  null) {
             mThread.restartSurface();
@@ -119,7 +119,8 @@ public class MeditationSurfaceView extends SurfaceView implements SurfaceHolder.
     class AnimationThread implements Runnable {
         volatile Thread mThread;
         private Handler mHandler;    // to post messages to message queue and be processed in the future
-        private boolean isRunning = false;
+        // Written by the UI thread and read by the drawing loop, so every write must be seen.
+        private volatile boolean isRunning = false;
 
         private int canvasWidth = 200;
         private int canvasHeight = 400;
@@ -138,9 +139,9 @@ public class MeditationSurfaceView extends SurfaceView implements SurfaceHolder.
 
 
         public void restartSurface() {
-            // A Thread that has terminated cannot be started again, so a new one is created around
-            // this same Runnable.
-            if(mThread.getState() == Thread.State.TERMINATED) {
+            // An interrupted thread is ending even while it still runs, and one that has terminated
+            // cannot be started again, so a new one is created around this same Runnable.
+            if(mThread.isInterrupted() || mThread.getState() == Thread.State.TERMINATED) {
                 // re spawn the thread
                 mThread = new Thread(this);
                 mThread.start();

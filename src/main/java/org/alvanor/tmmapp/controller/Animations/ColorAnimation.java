@@ -134,7 +134,9 @@ public class ColorAnimation implements AnimationStrategy
 
 	public void reset()
 	{
-		mCurrentOffset = mStartOffset;
+		// A copy, as execute steps the current offsets in place.
+		mCurrentOffset = mStartOffset.clone();
+		mCurrentAlpha = mStartAlpha;
 	}
 	
         

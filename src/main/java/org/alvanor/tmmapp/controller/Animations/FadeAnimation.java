@@ -186,34 +186,33 @@ public class FadeAnimation implements AnimationStrategy
 		{
 			if (fadeDirection == FADE_DOWN)
 			{
-				// The paint takes the current value before the step, so what is drawn trails the
-				// counter by one frame. A ceiling of 180 with step 6 takes 30 frames.
+				// The paint takes the value after the step, down to 0. A ceiling of 180 with step
+				// 6 takes 30 frames.
 				if (currentStrokeAlpha > 0)
                                 {
-                                    alphaStrokePaint.setAlpha(currentStrokeAlpha);
                                     currentStrokeAlpha += alpha_step;
+                                    alphaStrokePaint.setAlpha(Math.max(currentStrokeAlpha, 0));
                                 }
                                 
                                 if (currentFillAlpha > 0)
                                 {
-                                    alphaFillPaint.setAlpha(currentFillAlpha);
                                     currentFillAlpha += alpha_step;
+                                    alphaFillPaint.setAlpha(Math.max(currentFillAlpha, 0));
                                 }
 			}
 			else if (fadeDirection == FADE_UP)
 			{
-                                // The counter may step past the ceiling, but the paint is only set
-                                // while the counter is below it.
+                                // The counter may step past the ceiling, but the paint stops at it.
                                 if (currentStrokeAlpha < maxStrokeAlpha)
                                 {
-                                    alphaStrokePaint.setAlpha(currentStrokeAlpha);
                                     currentStrokeAlpha += alpha_step;
+                                    alphaStrokePaint.setAlpha(Math.min(currentStrokeAlpha, maxStrokeAlpha));
                                 }
                                 
                                 if (currentFillAlpha < maxFillAlpha)
                                 {
-                                    alphaFillPaint.setAlpha(currentFillAlpha);
                                     currentFillAlpha += alpha_step;
+                                    alphaFillPaint.setAlpha(Math.min(currentFillAlpha, maxFillAlpha));
                                 }
 			}
 			else

@@ -96,11 +96,11 @@ public class Spiral implements Shape{
 		completePath.moveTo(shapeCenter.x,shapeCenter.y);
 		double theta = increment;
 		Point finalPoint;
-		for(int currentRotation=0; currentRotation<numberOfRotations;currentRotation++){
+		for(int currentRotation=0; currentRotation<numberOfRotations*stepsPerRotation;currentRotation++){
 
 			// The distance from the center is currentRadius * theta, so the spiral widens with
-			// both angle and radius. The loop adds one point per iteration, so numberOfRotations
-			// counts points.
+			// both angle and radius. The loop adds one point per step, stepsPerRotation points
+			// for each rotation.
 			finalPoint = new Point((int)(shapeCenter.x+currentRadius*theta*Math.cos(theta)), (int)(shapeCenter.y+currentRadius*theta*Math.sin(theta)));
 			completePath.lineTo(finalPoint.x,finalPoint.y);
 			theta += increment;
@@ -145,13 +145,12 @@ public class Spiral implements Shape{
 			currentRadius = startRadius;
 		}
 		
-		// One point is added per call. After numberOfRotations calls, the complete path built in
-		// setShapeCenter is returned in its place.
-		if(rotationsCounter < numberOfRotations){
+		// One point is added per call. After numberOfRotations * stepsPerRotation calls, the
+		// complete path built in setShapeCenter is returned in its place.
+		if(rotationsCounter < numberOfRotations*stepsPerRotation){
 			
-			for(int currentStep=0;currentStep<mShapeArr.size()-2;currentStep++)
-				mPath.lineTo((int)(shapeCenter.x+mTheta*currentRadius*Math.cos(mTheta)), (int)(shapeCenter.y+mTheta*currentRadius*Math.sin(mTheta)));
 			Point nextPoint = new Point((int)(shapeCenter.x+currentRadius*mTheta*Math.cos(mTheta)), (int)(shapeCenter.y+currentRadius*mTheta*Math.sin(mTheta)));
+			mPath.lineTo(nextPoint.x, nextPoint.y);
 			mShapeArr.add(nextPoint);
 			mTheta += increment;	
 			currentRadius += radiusIncrement;

@@ -89,8 +89,9 @@ public class TextAnimation implements AnimationStrategy {
 	switchedToFadeDown = false;
 	
 	
-	// reset keeps fadeDirection and the sign of alpha_step. After the switch to fading out, it
-	// restarts at full opacity.
+	// Every run fades in again from nothing, then out once the delay has passed.
+	fadeDirection = FADE_UP;
+	alpha_step = Math.abs(alpha_step);
 	if (fadeDirection == FADE_UP) {
 	    currentAlpha = 0;
 	} else {
@@ -109,7 +110,8 @@ public class TextAnimation implements AnimationStrategy {
 	    if (!switchedToFadeDown) {
 			// The delay is measured from the last reset. The switch to fading out happens only
 			// once per reset.
-			float elapsedMillis = (float) currentTime-startTime;
+			// The difference is taken in long, as a float can't hold today's time to the millisecond.
+		float elapsedMillis = (float) (currentTime-startTime);
 			float factor= (float) (secondsDelay*1000) ;
 		    if( elapsedMillis > factor) {
 				switchedToFadeDown = true; 
