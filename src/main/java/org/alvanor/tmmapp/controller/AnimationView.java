@@ -95,6 +95,7 @@ public class AnimationView extends View {
      */
     @Override 
     protected void onMeasure(int wMeasureSpec, int hMeasureSpec){
+        super.onMeasure(wMeasureSpec, hMeasureSpec); 
     	int width = MeasureSpec.getSize(wMeasureSpec);
 		// Height is 1.3 times the width, e.g. 600 px wide gives 780 px.
 		int height = (int) (width*1.3f);
@@ -105,8 +106,6 @@ public class AnimationView extends View {
     	FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(width, height);
 		lps.gravity = Gravity.BOTTOM;  
     	this.setLayoutParams(lps);
-    	
-        super.onMeasure(wMeasureSpec, hMeasureSpec); 
     }
     
     /**

@@ -198,9 +198,9 @@ public class ColorPickerDialog extends Dialog {
         	int maxbbright = Color.blue(rgb)+256+(256-Color.blue(rgb));
         	
         	
-        	int light_bright = Color.red(rgb)+256+(256-Color.red(rgb))*90/100;
-        	int light_g_bright = Color.green(rgb)+256+(256-Color.green(rgb))*90/100;
-        	int light_b_bright = Color.blue(rgb)+256+(256-Color.blue(rgb))*90/100;
+        	int light_bright = Color.red(rgb)+(256-Color.red(rgb))*90/100;
+        	int light_g_bright = Color.green(rgb)+(256-Color.green(rgb))*90/100;
+        	int light_b_bright = Color.blue(rgb)+(256-Color.blue(rgb))*90/100;
         	
         	// The five stops are symmetric and end on black, so the shade sweep joins without a
         	// seam.

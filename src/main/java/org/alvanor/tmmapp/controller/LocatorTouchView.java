@@ -36,6 +36,7 @@ public class LocatorTouchView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
 		
 		//height derived from parent width, as for locator image
@@ -55,8 +56,6 @@ public class LocatorTouchView extends View {
 				);
 		params.gravity = Gravity.BOTTOM;
 		setLayoutParams(params);
-		 
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 	}
 	

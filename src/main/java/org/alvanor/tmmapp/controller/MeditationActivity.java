@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,6 +30,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import java.io.IOException;
 
 import org.alvanor.tmmapp.Global;
 import org.alvanor.tmmapp.R;
@@ -75,6 +78,8 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
     private ImageView mDrawingView;
     private Point mUserLocation;
     private MediaPlayer mMediaPlayer;
+    private int mAudioResId;
+    private int mAudioPosition;
     private Meditation mMeditation;
     private Resources mResources;
     private SavedSessionsDatabaseHelper mDbHelper;
@@ -255,12 +260,36 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
         super.onStop();
 
         if (mMediaPlayer != null) {
-            // reset() returns the player to its idle state, so it must be prepared again before it
-            // can play.
+            // reset() returns the player to its idle state, so onRestart prepares it again, at the
+            // position kept here, before it can play.
+            mAudioPosition = mMediaPlayer.getCurrentPosition();
             if (mMediaPlayer.isPlaying())
                 mMediaPlayer.stop();
             mMediaPlayer.reset();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        if (mMediaPlayer != null) {
+            try {
+                mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/" + mAudioResId));
+                mMediaPlayer.prepare();
+                mMediaPlayer.seekTo(mAudioPosition);
+            } catch (IOException e) {
+                Log.e("MeditationActivity", "Can't prepare the audio again: " + e);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each new segment releases the player before it; the last one goes with the screen.
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
     }
 
     /*
@@ -578,10 +607,11 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
                     mCurrentDuration = getResources().getInteger(R.integer.PAUSE_AFTER_DRAWING);
                     skipToEnd = false;
                 } else {
-                    // stop any audio still playing before creating a new player
-                    if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                        mMediaPlayer.stop();
-                        mMediaPlayer.reset();
+                    // stop any audio still playing and release the old player before creating a new one
+                    if (mMediaPlayer != null) {
+                        if (mMediaPlayer.isPlaying())
+                            mMediaPlayer.stop();
+                        mMediaPlayer.release();
                     }
 
                     String audioResource = mMeditation.getAudioLocation();
@@ -589,8 +619,8 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
                     Resources resources = getResources();
 
                     // fall back to the stub resource when the segment has no audio
-                    final int resId = resources.getIdentifier(audioResource.equals("") ? "stub" : audioResource, "raw", pkgName);
-                    mMediaPlayer = MediaPlayer.create(getApplicationContext(), resId);
+                    mAudioResId = resources.getIdentifier(audioResource.equals("") ? "stub" : audioResource, "raw", pkgName);
+                    mMediaPlayer = MediaPlayer.create(getApplicationContext(), mAudioResId);
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
@@ -771,8 +801,9 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
         SharedPreferences prefs = getSharedPreferences(PREFS_TEMP, MODE_PRIVATE);
         Boolean saved = prefs.getBoolean("userBitmap_saved", false);
 
-        // No drawings: discard the session saved for the located point
-        if (!isDrawings && saved) {
+        // No drawings at the meditation's end: discard the session saved for the located point. Back
+        // leaves it to the dialog's OK, so that Cancel goes on with the session.
+        if (!isDrawings && saved && !manualInitiated) {
             mDbHelper.deleteSession(mMeditation.getSessionTime());
         }
 
@@ -886,8 +917,8 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
                 .setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // User cancelled the dialog
-                                if (currentState != STATE_STOPPED)
+                                // User cancelled the dialog; a meditation still loading plays once loaded
+                                if (currentState != STATE_STOPPED && mMeditation != null)
                                     playMeditation();
                             }
                         })
@@ -895,7 +926,7 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
-                                if (!isDrawings) {
+                                if (!isDrawings && mMeditation != null) {
                                     mDbHelper.deleteSession(mMeditation
                                             .getSessionTime());
                                 }

@@ -32,6 +32,7 @@ public class MeditationLoader {
 			while ((line = bufferedReader.readLine()) != null) {
 				sb.append(line);
 			}
+			bufferedReader.close();
 			
 			//Build the meditations from the json string
 			Gson gson = new Gson();

@@ -220,6 +220,9 @@ public class PaintActivity extends ParentActivity implements ColorPickerDialog.O
         // The adapter is given mAllPaintbrushes, so spinner positions index that list.
         SpinnerAdapter mSpinnerAdapter = new PaintbrushAdapter(this, android.R.layout.simple_spinner_item, mAllPaintbrushes);
         brushSpinner.setAdapter(mSpinnerAdapter);
+        // The spinner starts on the current brush, so its first selection keeps it.
+        for (int i = 0; i < mAllPaintbrushes.size(); i++)
+            if (mAllPaintbrushes.get(i).getStyle() == mCurrentPaintbrush.getStyle()) brushSpinner.setSelection(i);
         brushSpinner.setOnItemSelectedListener(mPaintbrushSpinnerListener);
         MenuItemCompat.setActionView(paintbrushSelector, brushSpinner);
         
@@ -257,6 +260,8 @@ public class PaintActivity extends ParentActivity implements ColorPickerDialog.O
     	//TODO: Format dialog
     	dialog = new ProgressDialog(this);
     	dialog.setIndeterminate(true);
+    	// Back stays with the dialog while the save runs, so no second save starts.
+    	dialog.setCancelable(false);
     	dialog.setMessage("Saving drawing...");
     	dialog.show();
     	

@@ -45,7 +45,7 @@ public class RecordButton extends Button {
 	}
 	
     public RecordButton(Context context) {
-        super(context);
+        this(context, null);
     }
     
     public void updateFractionTimeLeft(double fractionLeft) {

@@ -67,6 +67,15 @@ public class SavedSessionsActivity extends ActionBarActivity implements SavedSes
 		isDeleting = false;
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// The list leaves delete mode on every start, and so does the menu.
+		isDeleting = false;
+		if (mEditIcon != null)
+			mEditIcon.setTitle(R.string.delete);
+	}
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MeditationPlayerTest {
     private PausedExecutorService executor;
     private MeditationActivity player;
+    private ActivityController<MeditationActivity> controller;
 
     @Before
     public void setUp() {
@@ -105,7 +107,7 @@ public class MeditationPlayerTest {
         button.setTag(Integer.toString(meditationId));
         list.meditationSelected(button);
         Intent intent = shadowOf(list).getNextStartedActivity();
-        ActivityController<MeditationActivity> controller = Robolectric.buildActivity(MeditationActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MeditationActivity.class, intent).setup();
         player = controller.get();
         for (int i = 0; i < 50 && field(player, "mMeditation") == null; i++) {
             idle();
@@ -199,10 +201,19 @@ public class MeditationPlayerTest {
         assertEquals(0, cursor());
         assertEquals(title, countdown());
 
+        // Paused, the app is left and come back to: play goes on with the audio where it was.
+        MediaPlayer audio = (MediaPlayer) field(player, "mMediaPlayer");
+        int position = audio.getCurrentPosition();
+        controller.pause().stop().restart().start().resume();
+        idle();
         menu(R.id.action_pause);
         assertEquals(MeditationActivity.STATE_PLAYING, field(player, "currentState"));
+        assertTrue(audio.isPlaying());
+        assertEquals(position, audio.getCurrentPosition(), 100);
         assertTrue(playOn());
         assertEquals(1, cursor());
+        // The next segment's audio replaces the old player, which is released.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
 
         menu(R.id.action_forward);
         assertEquals(2, cursor());
@@ -216,6 +227,28 @@ public class MeditationPlayerTest {
         assertEquals(MeditationActivity.STATE_PLAYING, field(player, "currentState"));
         advance(3000);
         assertEquals(0, cursor());
+        // The last player goes with the screen.
+        audio = (MediaPlayer) field(player, "mMediaPlayer");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
+    }
+
+    @Test
+    public void backWhileTheMeditationLoadsOffersTheDialogWithoutCrashing() {
+        start(2, 1);
+        ShadowDialog.reset();
+        Intent intent = player.getIntent();
+        // Cancel: the meditation plays once it has loaded.
+        player = Robolectric.buildActivity(MeditationActivity.class, intent).setup().get();
+        player.onBackPressed();
+        press(endDialog(), DialogInterface.BUTTON_NEGATIVE);
+        for (int i = 0; i < 50 && meditation() == null; i++) idle();
+        assertEquals(MeditationActivity.STATE_PLAYING, field(player, "currentState"));
+        // OK: back to the list.
+        player = Robolectric.buildActivity(MeditationActivity.class, intent).setup().get();
+        player.onBackPressed();
+        press(endDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(player.isFinishing());
     }
 
     private void forwardTo(Meditation.SegmentType type) {
@@ -319,6 +352,10 @@ public class MeditationPlayerTest {
         assertTrue(playOn());
         int session = meditation().getSessionTime();
         SavedSessionsDatabaseHelper db = new SavedSessionsDatabaseHelper(player);
+        assertNotNull(db.getLocationCoordinatesForSession(session));
+        // Back, then Cancel: the session and its spot stay.
+        player.onBackPressed();
+        press(endDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertNotNull(db.getLocationCoordinatesForSession(session));
 
         while (!ended()) assertTrue(playOn());

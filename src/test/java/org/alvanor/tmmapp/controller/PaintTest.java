@@ -129,6 +129,9 @@ public class PaintTest {
         // Back saves as well.
         stroke(find(decor(again), PaintView.class), 120);
         again.onBackPressed();
+        // A second back while saving stays with the dialog, so no second save starts.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         idle();
         assertTrue(again.isFinishing());
         saved = new SavedSessionsDatabaseHelper(again).getDrawing(SESSION, 1);
@@ -149,6 +152,13 @@ public class PaintTest {
                 paint.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getInt("paintbrush", -1));
         stroke(view, 50);
         assertEquals(0, view.getBitmap().getPixel(80, 50));
+
+        // Opened again, the spinner starts on the saved brush and keeps it.
+        PaintActivity again = open().get();
+        assertEquals(5, find(decor(again), Spinner.class).getSelectedItemPosition());
+        assertEquals(PaintActivity.Paintbrush.STYLE_ERASER, again.getCurrentPaintbrush().getStyle());
+        assertEquals(PaintActivity.Paintbrush.STYLE_ERASER,
+                again.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getInt("paintbrush", -1));
     }
 
     private ColorPickerDialog.ColorPickerView openPicker(PaintActivity paint) {
@@ -181,6 +191,16 @@ public class PaintTest {
         assertEquals(0xFF, Color.blue(picked));
         assertTrue(Color.red(picked) > 0x60 && Color.red(picked) < 0xA0);
         assertEquals(0, Color.green(picked));
+
+        // The shade ring, half way round, holds a light shade of that colour.
+        picker.draw(new android.graphics.Canvas(Bitmap.createBitmap(2 * cx, 2 * cy, Bitmap.Config.ARGB_8888)));
+        int shade = ((Integer) MeditationPlayerTest.field(picker, "SHADER_OUTER_RADIUS")
+                + (Integer) MeditationPlayerTest.field(picker, "CENTER_RADIUS")) / 2;
+        touch(picker, MotionEvent.ACTION_DOWN, cx - shade, cy);
+        touch(picker, MotionEvent.ACTION_UP, cx - shade, cy);
+        int light = centreColour(picker);
+        assertEquals(Color.rgb(Color.red(picked) + (256 - Color.red(picked)) * 9 / 10, 230, 0xFF), light);
+        picked = light;
 
         // Pressed in the centre but released outside it: nothing is reported.
         touch(picker, MotionEvent.ACTION_DOWN, cx, cy);
