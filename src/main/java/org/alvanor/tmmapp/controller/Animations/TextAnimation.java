@@ -111,7 +111,7 @@ public class TextAnimation implements AnimationStrategy {
 			// The delay is measured from the last reset. The switch to fading out happens only
 			// once per reset.
 			// The difference is taken in long, as a float can't hold today's time to the millisecond.
-		float elapsedMillis = (float) (currentTime-startTime);
+			float elapsedMillis = (float) (currentTime-startTime);
 			float factor= (float) (secondsDelay*1000) ;
 		    if( elapsedMillis > factor) {
 				switchedToFadeDown = true; 
