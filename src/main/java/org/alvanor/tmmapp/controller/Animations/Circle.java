@@ -82,9 +82,8 @@ public class Circle implements Shape
             // bounds are x 100..300 and y 115..285.
             mBounds = new RectF(shapeCenter.x - radius, shapeCenter.y - (radius * 0.85f), shapeCenter.x + radius, shapeCenter.y + (radius * 0.85f));
             
-            Path tempPath = new Path();
-            tempPath.addOval(mBounds, Path.Direction.CW);
-            mCompletePath = tempPath;
+            mCompletePath = new Path();
+            mCompletePath.addOval(mBounds, Path.Direction.CW);
             
             // A new center restarts the growth from the first increment.
             reset();

@@ -88,7 +88,7 @@ public class DrawingAnimation implements AnimationStrategy
         {
             if (cursor < endVal)
             {
-                mPathArr[arrIndex].lineTo((float)mCoordinateArr[arrIndex][cursor - offset].x, (float)mCoordinateArr[arrIndex][cursor - offset].y);
+                mPathArr[arrIndex].lineTo(mCoordinateArr[arrIndex][cursor - offset].x, mCoordinateArr[arrIndex][cursor - offset].y);
             }
             else 
             {
@@ -167,7 +167,7 @@ public class DrawingAnimation implements AnimationStrategy
                 }
                 
                 // The user bitmap is drawn last so it sits above every layer.
-                if ((mUserBitmap != null) && (mUserBitmap != null))
+                if (mUserBitmap != null)
                     canvas.drawBitmap(mUserBitmap, 0, 0, null);    
                 
                 // One point is added per frame.
@@ -224,7 +224,7 @@ public class DrawingAnimation implements AnimationStrategy
                     {
                         mPathArr[i] = new Path();
                         Point firstPt = mCoordinateArr[i][0];
-                        mPathArr[i].moveTo((float) firstPt.x, (float) firstPt.y);
+                        mPathArr[i].moveTo(firstPt.x, firstPt.y);
                     }
                 }
                 

@@ -137,11 +137,11 @@ public class LocatingAnimation implements AnimationStrategy{
     }
 
     @Override
-    public void update(int model, int level, int option, Point[][] points,
-	    String[] filenames, String[] filenames1, String[] filenames2, String[] filenames3, Bitmap userBitmap, int delay_seconds) {
+    public void update(int model, int width, int height, Point[][] points,
+	    String[] startStroke, String[] endStroke, String[] startFill, String[] endFill, Bitmap userBitmap, int delay_seconds) {
 	startBitmaps = new ArrayList<Bitmap>();
-	for (String filename : filenames) {
-		    startBitmaps.add(Global.getBitmap(mContext, model, filename, level, option));
+	for (String filename : startStroke) {
+		    startBitmaps.add(Global.getBitmap(mContext, model, filename, width, height));
 	}
 
 
@@ -165,19 +165,19 @@ public class LocatingAnimation implements AnimationStrategy{
      */
     public Bitmap getLocationBitmap(){
     		
-    	Bitmap mDettLoc = null;
+    	Bitmap locationBitmap = null;
     	    	
     	if(startBitmaps.size() >0){
     		
-    		Bitmap dettbitmap = startBitmaps.get(0);
+    		Bitmap firstBitmap = startBitmaps.get(0);
     		Path mPath = mShape.getCompletePath();
     		
-    		mDettLoc =  Bitmap.createBitmap(dettbitmap.getWidth(), dettbitmap.getHeight(), Bitmap.Config.ARGB_8888);
-	   	 	Canvas mCanvas = new Canvas(mDettLoc);   	 	
+    		locationBitmap =  Bitmap.createBitmap(firstBitmap.getWidth(), firstBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+	   	 	Canvas mCanvas = new Canvas(locationBitmap);   	 	
 	   	 	mCanvas.drawPath(mPath, mFinalShapePaint);
     	}
     	
-    	return mDettLoc;
+    	return locationBitmap;
     	
     }
 

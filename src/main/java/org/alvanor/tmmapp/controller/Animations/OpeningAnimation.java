@@ -141,11 +141,11 @@ public class OpeningAnimation implements AnimationStrategy{
     }
 
     @Override
-    public void update(int model, int level, int option, Point[][] points,
-	    String[] filenames, String[] filenames1, String[] filenames2, String[] filenames3,Bitmap userBitmap, int delay_seconds) {
+    public void update(int model, int width, int height, Point[][] points,
+	    String[] startStroke, String[] endStroke, String[] startFill, String[] endFill,Bitmap userBitmap, int delay_seconds) {
 	startBitmaps = new ArrayList<Bitmap>();
-	for (String filename : filenames) {
-		    startBitmaps.add(Global.getBitmap(mContext, model, filename, level, option));
+	for (String filename : startStroke) {
+		    startBitmaps.add(Global.getBitmap(mContext, model, filename, width, height));
 	}
 	
 	mUserBitmap = userBitmap;

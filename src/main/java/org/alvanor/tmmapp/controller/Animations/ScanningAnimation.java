@@ -49,10 +49,10 @@ public class ScanningAnimation implements AnimationStrategy {
 	    }
 	}
 
-	// Integer division already truncates. Each fill image stays for latency frames, and latency
+	// Each fill image stays for latency frames, and latency
 	// must be above 0. Example with latency 3: counters 1–2 give index 0 and counters 3–5 give
 	// index 1. Because counter starts at 1, the first image shows one frame less.
-	int imgIndex = (int) Math.floor(counter / latency);
+	int imgIndex = counter / latency;
 
 	// Wraps to the first fill image. With no fills, size - 1 is -1, so this branch is taken on
 	// every frame.
@@ -64,34 +64,32 @@ public class ScanningAnimation implements AnimationStrategy {
 	if (fillBitmaps.size() > 0)
 	    canvas.drawBitmap(fillBitmaps.get(imgIndex), 0, 0, null);
 
-	System.currentTimeMillis();
-
 	counter++;
 	return false;
 
     }
 
     @Override
-    public void update(int model, int level, int option, Point[][] points, String[] filenames, String[] filenames1,
-	    String[] filenames2, String[] filenames3, Bitmap userBitmap, int delay) {
+    public void update(int model, int width, int height, Point[][] points, String[] startStroke, String[] endStroke,
+	    String[] startFill, String[] endFill, Bitmap userBitmap, int delay) {
 
 	strokeBitmaps = new ArrayList<Bitmap>();
 	fillBitmaps = new ArrayList<Bitmap>();
 
-	for (String filename : filenames) {
-	    strokeBitmaps.add(Global.getBitmap(mContext, model, filename, level, option));
+	for (String filename : startStroke) {
+	    strokeBitmaps.add(Global.getBitmap(mContext, model, filename, width, height));
 	}
-	// filenames and filenames1 both form the static layer, which is drawn under the cycling fills.
-	for (String filename : filenames1) {
-	    strokeBitmaps.add(Global.getBitmap(mContext, model, filename, level, option));
-	}
-
-	for (String filename : filenames2) {
-	    fillBitmaps.add(Global.getBitmap(mContext, model, filename, level, option));
+	// startStroke and endStroke both form the static layer, which is drawn under the cycling fills.
+	for (String filename : endStroke) {
+	    strokeBitmaps.add(Global.getBitmap(mContext, model, filename, width, height));
 	}
 
-	for (String filename : filenames3) {
-	    fillBitmaps.add(Global.getBitmap(mContext, model, filename, level, option));
+	for (String filename : startFill) {
+	    fillBitmaps.add(Global.getBitmap(mContext, model, filename, width, height));
+	}
+
+	for (String filename : endFill) {
+	    fillBitmaps.add(Global.getBitmap(mContext, model, filename, width, height));
 	}
 
 	/* Set the delay in milliseconds */

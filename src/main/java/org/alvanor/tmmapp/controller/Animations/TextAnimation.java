@@ -60,8 +60,8 @@ public class TextAnimation implements AnimationStrategy {
     }
 
     @Override
-    public void update(int level, int width, int height, Point[][] coords,
-	    String[] filenames, String[] filenames1, String[] filenames2, String[] filenames3, Bitmap userBitmap, int delay_seconds) {
+    public void update(int model, int width, int height, Point[][] coords,
+	    String[] startStroke, String[] endStroke, String[] startFill, String[] endFill, Bitmap userBitmap, int delay_seconds) {
 	// 3000 / 80 = 37 frames, and 255 / 37 = 6 alpha per frame.
 	alpha_step = 255 / (FADE_MILLISECONDS / FADE_STEP);
 	currentAlpha = 0;
@@ -111,9 +111,7 @@ public class TextAnimation implements AnimationStrategy {
 			// The delay is measured from the last reset. The switch to fading out happens only
 			// once per reset.
 			// The difference is taken in long, as a float can't hold today's time to the millisecond.
-			float elapsedMillis = (float) (currentTime-startTime);
-			float factor= (float) (secondsDelay*1000) ;
-		    if( elapsedMillis > factor) {
+		    if (currentTime - startTime > secondsDelay * 1000) {
 				switchedToFadeDown = true; 
 				fadeDirection  = FADE_DOWN;
 				// Negating the step lets the same += in the fade-out branch lower the alpha.
