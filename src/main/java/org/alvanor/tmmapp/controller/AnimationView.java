@@ -131,7 +131,6 @@ public class AnimationView extends View {
      *
      */
     public void setMode(int mode) {
-        int oldMode = mMode;
         mMode = mode;
         
     }

@@ -249,7 +249,7 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
         // Only pauses once the meditation has loaded, since pauseMeditation uses the animation
         // view.
         if (mAnimationView != null) {
-            mAnimationView.setMode(0);
+            mAnimationView.setMode(AnimationView.PAUSE);
             pauseMeditation();
         }
         super.onPause();
@@ -455,12 +455,12 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
                 int cursorPos = mMeditation.getCursorPosition();
 
                 mRecordButton.setVisibility(View.INVISIBLE);
-                mLocatorView.setTouchEnabled(0);
+                mLocatorView.setTouchEnabled(LocatorTouchView.TOUCH_DISABLED);
 
-                String[] startStrokeBitmapArr = mMeditation.getBitmapIds(18);
-                String[] endStrokeBitmapArr = mMeditation.getBitmapIds(19);
-                String[] startFillBitmapArr = mMeditation.getBitmapIds(16);
-                String[] endFillBitmapArr = mMeditation.getBitmapIds(17);
+                String[] startStrokeBitmapArr = mMeditation.getBitmapIds(Meditation.START_STROKE_BITMAPS);
+                String[] endStrokeBitmapArr = mMeditation.getBitmapIds(Meditation.END_STROKE_BITMAPS);
+                String[] startFillBitmapArr = mMeditation.getBitmapIds(Meditation.START_FILL_BITMAPS);
+                String[] endFillBitmapArr = mMeditation.getBitmapIds(Meditation.END_FILL_BITMAPS);
 
                 Point[][] coordinates = mMeditation.getAnimationCoordinates();
                 mDrawingView.setVisibility(View.INVISIBLE);
@@ -490,7 +490,7 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
                                 if (Build.VERSION.SDK_INT < 11) {
                                     mDrawingView.setAlpha(255);
                                 } else {
-                                    mDrawingView.setAlpha((float) 1.0);
+                                    mDrawingView.setAlpha(1.0f);
                                 }
                                 mDrawingView.setVisibility(View.VISIBLE);
                                 mDrawingView.setImageBitmap(null);
@@ -544,8 +544,8 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
                                 break;
                             case FADING:
 
-                                animStrategy = new FadeAnimation(this, 0);
-                                animStrategy.update(mModel, mAnimationWidth, mAnimationHeight, (Point[][]) null, startStrokeBitmapArr,
+                                animStrategy = new FadeAnimation(this, FadeAnimation.FADE_DOWN);
+                                animStrategy.update(mModel, mAnimationWidth, mAnimationHeight, null, startStrokeBitmapArr,
                                         endStrokeBitmapArr, startFillBitmapArr, endFillBitmapArr, mUserBitmap, 0);
                                 ((FadeAnimation) animStrategy).startFading();
 
@@ -563,7 +563,7 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
                                         endStrokeBitmapArr, startFillBitmapArr, endFillBitmapArr, null, 0);
                                 // Touch input is accepted only during a locating segment; INIT
                                 // turns it off for every other segment.
-                                mLocatorView.setTouchEnabled(1);
+                                mLocatorView.setTouchEnabled(LocatorTouchView.TOUCH_ENABLED);
                                 break;
 
                             case SCANNING:
@@ -578,13 +578,13 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
 
                                 ((OpeningAnimation) animStrategy).setTouchPosition(mUserLocation);
 
-                                animStrategy.update(mModel, mAnimationWidth, mAnimationHeight, (Point[][]) null, startStrokeBitmapArr,
+                                animStrategy.update(mModel, mAnimationWidth, mAnimationHeight, null, startStrokeBitmapArr,
                                         endStrokeBitmapArr, null, null, mUserBitmap, 0);
                                 break;
                             case APPEARING:
 
-                                animStrategy = new FadeAnimation(this, 1);
-                                animStrategy.update(mModel, mAnimationWidth, mAnimationHeight, (Point[][]) null, startStrokeBitmapArr,
+                                animStrategy = new FadeAnimation(this, FadeAnimation.FADE_UP);
+                                animStrategy.update(mModel, mAnimationWidth, mAnimationHeight, null, startStrokeBitmapArr,
                                         endStrokeBitmapArr, startFillBitmapArr, endFillBitmapArr, mUserBitmap, 0);
                                 ((FadeAnimation) animStrategy).startFading();
                                 break;
@@ -764,7 +764,6 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
 
     private void layoutDrawingsReview() {
 
-        mGalleryView = null;
         mGalleryView = new GalleryLayout(this);
         mGalleryView.setSession(mMeditation.getSessionTime());
         mGalleryView.setText(isDrawings ? mMeditation.getDescription() : mResources.getString(R.string.no_drawings));
@@ -1039,11 +1038,8 @@ public class MeditationActivity extends ParentActivity implements LocatorTouchVi
             // dropped.
             mCurrentDuration = (int) (millisUntilFinished / 1000);
 
-            if (mRecordButton.getVisibility() == View.VISIBLE) {
-            }
-
             // Fraction of this timer still to run, from 1.0 at the start down toward 0.
-            mRecordButton.updateFractionTimeLeft((millisUntilFinished - 0.0) / (startMillis - 0.0));
+            mRecordButton.updateFractionTimeLeft((double) millisUntilFinished / startMillis);
 
             // Whole-meditation seconds shown in the title: the seconds left at the start of this
             // timer, minus whole seconds elapsed. Example: mTimeRemaining 300, startMillis 20000,
