@@ -96,8 +96,8 @@ public class ColorPickerDialog extends Dialog {
             
             // Offsets place the label about centred on the swatch, e.g. text size 26 gives x = -20
             // and y = 9.3.
-            mTextOffsetX = -((float) textsize) / 1.3f;
-            mTextOffsetY =  ((float) textsize) / 2.8f;
+            mTextOffsetX = -textsize / 1.3f;
+            mTextOffsetY =  textsize / 2.8f;
         }
 
         @Override 
@@ -106,8 +106,8 @@ public class ColorPickerDialog extends Dialog {
             // r is the midline of the hue stroke 20 px in from the half width, and s is that of
             // the shade ring inside it. E.g. CENTER_X 200, hue width 40 and shade width 30 give r
             // = 160, s = 110 and SHADER_OUTER_RADIUS = 125.
-            float r = (float)(CENTER_X-20) -  mPaint.getStrokeWidth() * 0.5f;
-            float s = (float)(CENTER_X-20) - mPaint.getStrokeWidth() - mShadePaint.getStrokeWidth();
+            float r = CENTER_X - 20 - mPaint.getStrokeWidth() * 0.5f;
+            float s = CENTER_X - 20 - mPaint.getStrokeWidth() - mShadePaint.getStrokeWidth();
             // onTouchEvent reads this radius, so before the first draw it is 0 and no touch counts
             // as shading.
             SHADER_OUTER_RADIUS = (int) (s + mShadePaint.getStrokeWidth() * 0.5f);
@@ -192,11 +192,6 @@ public class ColorPickerDialog extends Dialog {
         	
         	
         	int colors[] = new int[5];
-        	
-        	int maxbright = Color.red(rgb)+256+(256-Color.red(rgb));
-        	int maxgbright = Color.green(rgb)+256+(256-Color.green(rgb));
-        	int maxbbright = Color.blue(rgb)+256+(256-Color.blue(rgb));
-        	
         	
         	int light_bright = Color.red(rgb)+(256-Color.red(rgb))*90/100;
         	int light_g_bright = Color.green(rgb)+(256-Color.green(rgb))*90/100;

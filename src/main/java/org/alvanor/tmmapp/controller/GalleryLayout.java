@@ -135,7 +135,6 @@ public class GalleryLayout extends RelativeLayout implements GalleryLoader.Galle
 		//first hide the gallery
 		hideGallery();
 		
-		int listSize = labels.size();
 		Map<String, Bitmap> bitmaps = new LinkedHashMap<String, Bitmap>();
 		// Always index 0, because removeItem shifts the remaining items down.
 		while (labels.size() > 0) {
@@ -184,9 +183,9 @@ public class GalleryLayout extends RelativeLayout implements GalleryLoader.Galle
 			// The scale fits the item to the configured width, e.g. width 600 and layout 1200 give
 			// 0.5, so a 900 px tall item becomes 450 px.
 			float width = getResources().getInteger(R.integer.EMAIL_BITMAP_WIDTH);
-            float scale = (float) (width / (float)getMeasuredWidth());
+            float scale = width / getMeasuredWidth();
             
-            int height = (int) ((float) (bitmap.getHeight()) * scale);
+            int height = (int) (bitmap.getHeight() * scale);
             
             try {
                 bitmapFinal = Bitmap.createBitmap( (int) width, height, Bitmap.Config.ARGB_8888);
@@ -205,7 +204,7 @@ public class GalleryLayout extends RelativeLayout implements GalleryLoader.Galle
                 pLine.setStrokeWidth(2f);
                 
                 Matrix m = new Matrix();
-                m.postScale((float) scale, (float) scale);
+                m.postScale(scale, scale);
                 m.postTranslate(0, ydraw);
                 
                 canvas.drawBitmap(bitmap, m, paint);

@@ -132,8 +132,7 @@ public class GalleryLoader {
 					mLabels.add(label);
 					
 					//generate thumbnail name according to meditation type
-					String thumbFilename;
-						thumbFilename = "thumb_" + model + (
+					String thumbFilename = "thumb_" + model + (
 								meditationType == MEDITATION_TRANSFORMATION ? "_body_full" : "_" + labelNormalised
 								);
 					
@@ -172,8 +171,7 @@ public class GalleryLoader {
 	            		Point userLocation = new Point( (int)(userLocationPoint.x/100f * thumbWidth * (1/widthReductionRatio)),
 		            			(int)(userLocationPoint.y/100f * thumbHeight));
 
-		            	Path userLocationPath;
-		            	userLocationPath = new Circle(userLocation,
+		            	Path userLocationPath = new Circle(userLocation,
 		            			resources.getInteger(R.integer.THUMBNAIL_CIRCLE_RADIUS),
 		            			0
 		            			).getCompletePath();

@@ -43,7 +43,7 @@ public class LockedContentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	
-    	View view = (View) inflater.inflate(R.layout.fragment_lockedcontent, container, false); 
+    	View view = inflater.inflate(R.layout.fragment_lockedcontent, container, false); 
     	
     	
     	mUnlockButton = (Button) view.findViewById(R.id.unlock_button);
@@ -77,7 +77,7 @@ public class LockedContentFragment extends Fragment {
             mListener = (LockedContentFragment.UnlockPressedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement SentenceBuilderFragment.SentenceBuilderListener");
+                    + " must implement LockedContentFragment.UnlockPressedListener");
         }
     }
     

@@ -202,7 +202,7 @@ public class MeditationListActivity extends ParentActivity implements LockedCont
 				//Display the locked content fragment
 				LockedContentFragment lockedContentFragment = new LockedContentFragment();
 				Bundle args = new Bundle();
-				args.putString("Price", mLocalPrice);
+				args.putString(LockedContentFragment.LOCAL_PRICE, mLocalPrice);
 				lockedContentFragment.setArguments(args);
 				
 				//Replace the fragment

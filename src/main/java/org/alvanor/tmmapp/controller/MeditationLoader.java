@@ -68,7 +68,6 @@ public class MeditationLoader {
 	        }
 	        
 			meditation = gson.fromJson(sb.toString(), Meditation.class);
-			Integer parentMeditationID = -1;
 			String modelString;
 			if (model == 0) {
 				modelString = "man";

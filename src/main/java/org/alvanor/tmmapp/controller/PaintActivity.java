@@ -124,7 +124,7 @@ public class PaintActivity extends ParentActivity implements ColorPickerDialog.O
     	mCurrentColor = sharedPref.getInt("paintColor", 0xDDFFFFFF);
     	// This builds a separate brush from the saved style code, not one of the list instances.
     	// Style 0 is the marker, and an unknown stored code throws.
-    	mCurrentPaintbrush = new Paintbrush(sharedPref.getInt("paintbrush",0));
+    	mCurrentPaintbrush = new Paintbrush(sharedPref.getInt("paintbrush", Paintbrush.STYLE_MARKER));
     	mCurrentPaintbrush.setColor(mCurrentColor);
     	
     	// Get existing drawing if exists, otherwise set to null
@@ -426,7 +426,6 @@ public class PaintActivity extends ParentActivity implements ColorPickerDialog.O
         	// Set up style
         	this.style = style;
         	//TODO: Change the default icon for each paintbrush?
-        	this.resourceId = resourceId;
         	Resources res = getResources();
         	switch(style) {
         		case STYLE_MARKER:

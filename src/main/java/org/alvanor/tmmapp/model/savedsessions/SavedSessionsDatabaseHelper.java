@@ -12,7 +12,6 @@ import android.util.Log;
 import org.alvanor.tmmapp.model.savedsessions.SavedSessionsDbContract.SavedSessionsTable;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import static org.alvanor.tmmapp.model.savedsessions.SavedSessionsDbContract.SavedSessionsTable.COLUMN_NAME_SESSION_TIME;
@@ -159,10 +158,9 @@ public class SavedSessionsDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
 
-            int[] dim = {entries.size(), 3};
             // Preallocating exactly entries.size() slots lets toArray fill this array in place.
             // Each preallocated inner array is replaced by a row from entries.
-            retArr = (String[][]) Array.newInstance(String.class, dim);
+            retArr = new String[entries.size()][3];
             retArr = entries.toArray(retArr);
         }
         return retArr;
@@ -283,8 +281,7 @@ public class SavedSessionsDatabaseHelper extends SQLiteOpenHelper {
                     // The bound 9 matches the ten drawing columns in the projection. Cursor index
                     // i is the i-th listed column.
                     for(int i = 0; i <= 9; i++) {
-                        byte[] drawing = cursor.getBlob(i);
-                        drawings[i] = drawing;
+                        drawings[i] = cursor.getBlob(i);
                     }
                 } while(cursor.moveToNext());
                 cursor.close();
@@ -324,8 +321,7 @@ public class SavedSessionsDatabaseHelper extends SQLiteOpenHelper {
                 String[] labels = new String[10];
                 do {
                     for(int i = 0; i <= 9; i++) {
-                        String label = cursor.getString(i);
-                        labels[i] = label;
+                        labels[i] = cursor.getString(i);
                     }
                 } while(cursor.moveToNext());
                 cursor.close();
@@ -339,12 +335,11 @@ public class SavedSessionsDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Removes every row with this session time. Returns true only if at least one row was deleted.
-     * The literal table name equals SavedSessionsTable.TABLE_NAME.
      */
     public boolean deleteSession(int sessionTime) {
         SQLiteDatabase db = this.getWritableDatabase();
         if(db != null) {
-            return db.delete("meditation_drawings", SavedSessionsTable.COLUMN_NAME_SESSION_TIME+"="+sessionTime, null) > 0;
+            return db.delete(TABLE_NAME, SavedSessionsTable.COLUMN_NAME_SESSION_TIME+"="+sessionTime, null) > 0;
         } else {
             return false;
         }
