@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 2, 3 and 13: the home screen, the introduction, settings and the handwritten views. */
+/** The home screen, the introduction, settings and the handwritten views. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndSettingsTest {
 

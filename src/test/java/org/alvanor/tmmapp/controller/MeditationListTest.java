@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 5: the meditation list, its unlock through the billing stand-in, and choosing a meditation. */
+/** The meditation list, its unlock through the billing stand-in, and choosing a meditation. */
 @RunWith(RobolectricTestRunner.class)
 public class MeditationListTest {
     private static final String SKU = "unlock_meditations";

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 6, 7, 9 and 10: the meditation player. */
+/** The meditation player. */
 @RunWith(RobolectricTestRunner.class)
 public class MeditationPlayerTest {
     private PausedExecutorService executor;
